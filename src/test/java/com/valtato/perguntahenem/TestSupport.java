@@ -1,0 +1,76 @@
+package com.valtato.perguntahenem;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import quizserver.QuizServer;
+
+/** What the job tests share: the looper, the Intents the app starts, the quiz server. */
+final class TestSupport {
+	/** The app reaches the quiz server as its HTTP proxy (surefire's argLine). */
+	static final int PORT = Integer.getInteger("http.proxyPort");
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Background work runs on real threads; their results reach the main looper. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	static void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Builds the activity that {@code from} started last, from the Intent it started. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", started);
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	static QuizServer startServer() throws Exception {
+		return QuizServer.start(PORT, Paths.get("stubs", "quizserver", "questions.txt"));
+	}
+
+	/** Posts to the quiz server as the app does: name, value, name, value... */
+	static String post(String... fields) throws Exception {
+		ArrayList<NameValuePair> pairs = new ArrayList<NameValuePair>();
+		for (int i = 0; i < fields.length; i += 2)
+			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
+		return new HttpConnectionAskin().executaHttpPost("http://quiz.example/perguntah/mobile/200/index200.php", pairs).trim();
+	}
+}
