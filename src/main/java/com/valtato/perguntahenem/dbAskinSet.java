@@ -206,8 +206,7 @@ public class dbAskinSet {
     }
     
     /**
-     * Returns null only if the query throws. On an empty table the result is one empty string,
-     * because "".split gives [""].
+     * Returns null only if the query throws, and an empty array on an empty table.
      */
     public String[] listEntryCategory() {
         String[] ss = null;
@@ -227,8 +226,9 @@ public class dbAskinSet {
 		    	    result = result+c.getString(iCategory)+"$$";
         	}
             
-            // Trailing empty pieces are dropped by split, so "A$$B$$" gives ["A", "B"].
-            return result.split("\\$\\$");
+            // Trailing empty pieces are dropped by split, so "A$$B$$" gives ["A", "B"]; "".split
+            // would give [""], so an empty table returns no category.
+            return result.isEmpty() ? new String[0] : result.split("\\$\\$");
         } catch (Exception e) {
                 e.printStackTrace();
         }

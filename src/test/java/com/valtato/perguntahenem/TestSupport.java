@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -72,5 +76,46 @@ final class TestSupport {
 		for (int i = 0; i < fields.length; i += 2)
 			pairs.add(new BasicNameValuePair(fields[i], fields[i + 1]));
 		return new HttpConnectionAskin().executaHttpPost("http://quiz.example/perguntah/mobile/200/index200.php", pairs).trim();
+	}
+
+	static void store(Context context, String question, String a, String b, String c, String d, String right, String category) {
+		dbAskinSet db = new dbAskinSet(context).open();
+		db.createEntry(new String[] {question, a, b, c, d, right, category, "0", "0"});
+		db.close();
+	}
+
+	static String[] stored(Context context, String question) {
+		dbAskinSet db = new dbAskinSet(context).open();
+		String[] row = db.listEntryID(question);
+		db.close();
+		return row;
+	}
+
+	static void type(View screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
+	/** Opens the list of a category the way the user does: Minhas perguntas, then the category. */
+	static ContentListAskin openList(MainAskin main, String category) {
+		main.findViewById(R.id.btnAsk).performClick();
+		ContentCategoryAskin categories = next(main, ContentCategoryAskin.class);
+		categories.findViewById(main.getResources().getIdentifier(category, "id", main.getPackageName())).performClick();
+		return loaded(next(categories, ContentListAskin.class));
+	}
+
+	static ContentListAskin loaded(ContentListAskin list) {
+		waitFor(() -> list.getListAdapter() != null);
+		return list;
+	}
+
+	static View row(ContentListAskin list, int position) {
+		return list.getListAdapter().getView(position, null, list.getListView());
+	}
+
+	static String[] items(ContentListAskin list) {
+		ListAdapter adapter = list.getListAdapter();
+		String[] items = new String[adapter.getCount()];
+		for (int i = 0; i < items.length; i++) items[i] = (String) adapter.getItem(i);
+		return items;
 	}
 }
