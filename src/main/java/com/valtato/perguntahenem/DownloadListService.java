@@ -203,6 +203,8 @@ public class DownloadListService extends Service {
 
         protected void onPostExecute(Void result) {
             i.putExtra("finished", true);
+            // Set here too: when no question was stored, onProgressUpdate never set the action
+            i.setAction("PROGRESS");
             sendBroadcast(i);
             Toast.makeText(context, "Download concluído com sucesso", Toast.LENGTH_LONG).show();
         }

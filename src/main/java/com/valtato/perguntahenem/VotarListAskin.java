@@ -287,6 +287,9 @@ public class VotarListAskin extends ListActivity {
 
 	// recarrega a lista principal
 	private void votarAtualiza(String vID, int vPosition) {
+		// a linha votada sera processada quando a lista recarregar
+		processItem = vPosition;
+		isProcessing = true;
 		votarInicia();
 	}
 
@@ -499,7 +502,7 @@ public class VotarListAskin extends ListActivity {
 				String votoItem = votarListID.get(gravaPosition).toString();
 				votarAtualiza(votoItem, gravaPosition);
 			} else {
-				Toast.makeText(context, "Voto adicionado com sucesso!", Toast.LENGTH_SHORT).show();				
+				Toast.makeText(context, "Não foi possível gravar esse voto! Atualize sua versão do aplicativo", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -34,11 +35,14 @@ final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Background work runs on real threads; their results reach the main looper. */
+	/**
+	 * Background work runs on real threads; their results reach the main looper. The looper's
+	 * clock moves on too, so the list views lay out their rows as on a device.
+	 */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) return;
 			if (System.currentTimeMillis() > end) fail("timed out");
 			try {
