@@ -30,8 +30,10 @@ public class EnemCategory extends ListActivity {
 
 		// Pega os anos que possuem o arquivo da prova
 		try {
-			for (String year : getAssets().list("enem")) {
-				if (Arrays.asList(getAssets().list("enem/" + year)).contains(year + ".xml"))
+			for (String entry : getAssets().list("enem")) {
+				// the year folder; some asset managers list the files below it as "<year>/<file>"
+				String year = entry.split("/")[0];
+				if (!years.contains(year) && Arrays.asList(getAssets().list("enem/" + year)).contains(year + ".xml"))
 					years.add(year);
 			}
 		} catch (IOException e) {
