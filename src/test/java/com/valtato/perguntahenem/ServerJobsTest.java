@@ -180,6 +180,18 @@ public class ServerJobsTest {
 				post("questionIndex", "2", "categoria", "4"));
 	}
 
+	@Test
+	public void scrollingToTheEndLoadsMoreCandidates() throws Exception {
+		for (int i = 1; i <= 11; i++) post("enviada", "Questão de física " + i + "$$a$$b$$c$$d$$a$$6");
+		Intent intent = new Intent(main, VotarListAskin.class).putExtra("category", "6");
+		VotarListAskin vote = Robolectric.buildActivity(VotarListAskin.class, intent).setup().get();
+		waitFor(() -> vote.getListAdapter() != null && vote.getListAdapter().getCount() == 10);
+
+		vote.getListView().setSelection(9);
+		waitFor(() -> vote.getListAdapter().getCount() == 11);
+		assertEquals("Questão de física 11", vote.getListAdapter().getItem(10));
+	}
+
 	/** Taps a candidate, waits for its dialog and votes. */
 	static void voteOn(VotarListAskin vote, int position, int button) {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
