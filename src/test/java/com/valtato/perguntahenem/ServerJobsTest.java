@@ -13,7 +13,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -199,6 +198,6 @@ public class ServerJobsTest {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(button).performClick();
-		waitFor(() -> toast() != null && toast().startsWith("Voto") || ((Activity) vote).isFinishing());
+		waitFor(() -> toast() != null && toast().startsWith("Voto") || vote.isFinishing());
 	}
 }
