@@ -32,7 +32,7 @@ public class VotarCategoryAskin extends ListActivity {
 	 * Order matters because the server gets the 1-based position, so "Matemática" is sent as "1"
 	 * and "Conhecimentos Gerais" as "12".
 	 */
-	String[] categorias = new String[] {
+	static String[] categorias = new String[] {
 			"Matemática", 
 			"Português", 
 			"Inglês", 

@@ -20,19 +20,8 @@ public class YoutubeCategoryAskin extends ListActivity {
 
 	ListView videoList;
 	Context context = this;
-	String[] categorias = new String[] {
-			"Matemática",
-			"Português",
-			"Inglês",
-			"Biologia",
-			"Química",
-			"Física",
-			"Geografia",
-			"História",
-			"Lógica",
-			"Direito",
-			"Informática",
-			"Conhecimentos Gerais"};
+	// the subjects in the order of the other category screens
+	String[] categorias = VotarCategoryAskin.categorias;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
