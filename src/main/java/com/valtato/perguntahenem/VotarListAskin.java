@@ -382,11 +382,13 @@ public class VotarListAskin extends ListActivity {
 					setListAdapter(adapterVotarItem);
 				} else {
 					String[] scrollListItem = (questionResponse).split("\\$\\$");
-					// adicione a questao para ser apresentada na lista
-					votarListItem.add(scrollListItem[0]);
-					votarListID.add(scrollListItem[1]);
-					votarListN.add(scrollListItem[2]);
-					votarListP.add(scrollListItem[3]);
+					// adicione cada questao (4 campos seguidos) para ser apresentada na lista
+					for (int j = 0; j + 3 < scrollListItem.length; j += 4) {
+						votarListItem.add(scrollListItem[j]);
+						votarListID.add(scrollListItem[j + 1]);
+						votarListN.add(scrollListItem[j + 2]);
+						votarListP.add(scrollListItem[j + 3]);
+					}
 					adapterVotarItem.notifyDataSetChanged();
 				}
 				isScroll = false;

@@ -6,11 +6,13 @@ import static com.valtato.perguntahenem.TestSupport.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -135,12 +137,21 @@ public class EnemTest {
 		return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
+	static int imageHeight(EnemStage stage) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View image = stage.findViewById(R.id.imgEnemQuestion);
+		return image.getHeight();
+	}
+
 	@Test
 	public void zoomsTheQuestionsImage() {
 		EnemStage stage = openYear();
+		// a question without an image takes no room above its alternatives
+		assertTrue(imageHeight(stage) <= 1);
 		answer(stage, R.id.radioEnemC);
 		stage.findViewById(R.id.btnEnemNext).performClick();
 		assertEquals(View.VISIBLE, stage.findViewById(R.id.txtEnemImageZoom).getVisibility());
+		assertTrue(imageHeight(stage) > 1);
 		stage.findViewById(R.id.imgEnemQuestion).performClick();
 		EnemImage zoom = next(stage, EnemImage.class);
 		ImageView image = zoom.findViewById(R.id.imgEnemZoom);

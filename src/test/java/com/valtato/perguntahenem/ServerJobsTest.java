@@ -181,14 +181,15 @@ public class ServerJobsTest {
 
 	@Test
 	public void scrollingToTheEndLoadsMoreCandidates() throws Exception {
-		for (int i = 1; i <= 11; i++) post("enviada", "Questão de física " + i + "$$a$$b$$c$$d$$a$$6");
+		for (int i = 1; i <= 13; i++) post("enviada", "Questão de física " + i + "$$a$$b$$c$$d$$a$$6");
 		Intent intent = new Intent(main, VotarListAskin.class).putExtra("category", "6");
 		VotarListAskin vote = Robolectric.buildActivity(VotarListAskin.class, intent).setup().get();
 		waitFor(() -> vote.getListAdapter() != null && vote.getListAdapter().getCount() == 10);
 
 		vote.getListView().setSelection(9);
-		waitFor(() -> vote.getListAdapter().getCount() == 11);
-		assertEquals("Questão de física 11", vote.getListAdapter().getItem(10));
+		waitFor(() -> vote.getListAdapter().getCount() > 10);
+		assertEquals(13, vote.getListAdapter().getCount());
+		for (int i = 11; i <= 13; i++) assertEquals("Questão de física " + i, vote.getListAdapter().getItem(i - 1));
 	}
 
 	/** Taps a candidate, waits for its dialog and votes. */
