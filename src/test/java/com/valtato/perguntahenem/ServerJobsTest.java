@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,25 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import quizserver.QuizServer;
-
 /** Jobs 7 to 9: what the app does with the quiz server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
-
-	QuizServer server;
-	MainAskin main;
-
-	@Before
-	public void startApp() throws Exception {
-		server = TestSupport.startServer();
-		main = Robolectric.buildActivity(MainAskin.class).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ServerJobsTest extends ServerTestBase {
 
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();

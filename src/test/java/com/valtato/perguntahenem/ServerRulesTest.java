@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,25 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import quizserver.QuizServer;
-
 /** How the server jobs take the replies that say no, or nothing. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRulesTest {
-
-	QuizServer server;
-	MainAskin main;
-
-	@Before
-	public void startApp() throws Exception {
-		server = TestSupport.startServer();
-		main = Robolectric.buildActivity(MainAskin.class).setup().get();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class ServerRulesTest extends ServerTestBase {
 
 	VotarListAskin voteList(String category) {
 		Intent intent = new Intent(main, VotarListAskin.class).putExtra("category", category);
