@@ -34,7 +34,7 @@ public class ContentListAskin extends ListActivity {
 	 */
 	String getTextCategory, getSizeCategory, getMatchCategory, getQuestionTrim, getATrim, getBTrim, getCTrim, getDTrim, getRightTrim, getTextQuestionOriginal, 
 	getTextQuestion, getTextA, getTextB, getTextC, getTextD, getTextRight, getTextDownloadFlag = "0", getTagA, getTagB, getTagC, getTagD,
-	getTagMatch, tResponder, enviarResponseString, qArrayPost, error;
+	getTagMatch, tResponder, error;
 	dbAskinSet dbRespondido, dbDelete;
 	Button btnPerguntah, btnConfirm, btnCancel, btnAlterar, btnExcluir, btnResponder, btnResponderCancel, btnRascunho, 
 	btnEnviar, btnDeviceShowAll, btnDeviceFilter, btnSketchClear, btnSketchExit;
@@ -56,7 +56,6 @@ public class ContentListAskin extends ListActivity {
 	AsyncList asyncStart;
 	AsyncProgressDialog progDialogList, progDialogSend;
 	int indexRight, getFilterCategory = 0, itemID, itemIndex, itemRespID, tRespondidoFlag = 0, request_code = 1, changedFocus = 0;
-	ArrayList<NameValuePair>parametrosEnviarPost = new ArrayList<NameValuePair>();
 	Handler hEnviarCategory = new Handler();
 	int enviarResponse = 0;
 	HttpConnectionAskin connection = new HttpConnectionAskin();
@@ -750,10 +749,11 @@ finally {
 	private class doEnviar implements Runnable {
 		
 		Boolean enviaConexao = false;
+		// Each send keeps its own payload, fields and reply, so two sends never mix
+		String qArrayPost, enviarResponseString;
+		ArrayList<NameValuePair>parametrosEnviarPost = new ArrayList<NameValuePair>();
 		
 		public doEnviar(String qArray){
-			// The payload is kept in the activity field qArrayPost, which run() reads when
-			// posting.
 			qArrayPost = qArray;
 		}
 		

@@ -123,6 +123,7 @@ public class VotarListAskin extends ListActivity {
 						isScroll = true;
 						// pega as proximas questoes do servidor
 						questionStart++;
+						parametrosScrollPost.clear();
 						parametrosScrollPost.add(new BasicNameValuePair("categoria", categoriaID));
 						parametrosScrollPost.add(new BasicNameValuePair("questionStart", String.valueOf(questionStart)));
 						// flag onda vamos pegar as questoes
@@ -148,8 +149,11 @@ public class VotarListAskin extends ListActivity {
 		votarListID.clear();
 		votarListN.clear();
 		votarListP.clear();
+		// a lista recomeca da primeira pagina
+		questionStart = 0;
 		
 		// definir parametros
+		parametrosQuestionPost.clear();
 		parametrosQuestionPost.add(new BasicNameValuePair("categoria", categoriaID));
 		parametrosQuestionPost.add(new BasicNameValuePair("questionStart", "0"));
 		// flag onda vamos pegar as questoes
@@ -275,6 +279,7 @@ public class VotarListAskin extends ListActivity {
 	private void votarGravaVotos(String vsQuestionID,int flagNP,int pos) {	
 		try {
 				
+				parametrosVotarNPPost.clear();
 				parametrosVotarNPPost.add(new BasicNameValuePair("questionNP", vsQuestionID));
 				parametrosVotarNPPost.add(new BasicNameValuePair("flagNP", String.valueOf(flagNP)));
 				new doGravaVotos(vsQuestionID, pos, parametrosVotarNPPost).execute();
@@ -444,6 +449,7 @@ public class VotarListAskin extends ListActivity {
 			switch (code) {	
 			case 1:
 				votarInicia();
+				break;
 			case 0:				
 				Toast.makeText(context, "Atualize o aplicativo", Toast.LENGTH_SHORT).show();
 				finish();
@@ -586,12 +592,14 @@ public class VotarListAskin extends ListActivity {
 						boolean chkVoteSave = dbCheckVote.checkEntryVote(votarItemID);
 						dbCheckVote.close();
 						if (chkVoteSave) {
+							parametrosDialogPost.clear();
 							parametrosDialogPost.add(new BasicNameValuePair("questionID", votarItemID));
 							// flag onda vamos pegar as questoes
 							parametrosDialogPost.add(new BasicNameValuePair("questionType", questionType));
 							// trabalhar o asyncTask e retornar os dados para o dialo
 							new doPegaDialog(votarItemID, position, parametrosDialogPost).execute();					
 						} else {
+							isDialog = false;
 							Toast.makeText(context, "Você já votou nessa perguntah! Selecione outra", Toast.LENGTH_SHORT).show();
 						}
 					} catch (Exception e) {

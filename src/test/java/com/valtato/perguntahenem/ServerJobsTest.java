@@ -172,6 +172,15 @@ public class ServerJobsTest extends ServerTestBase {
 		waitFor(() -> vote.getListAdapter().getCount() > 10);
 		assertEquals(13, vote.getListAdapter().getCount());
 		for (int i = 11; i <= 13; i++) assertEquals("Questão de física " + i, vote.getListAdapter().getItem(i - 1));
+
+		// a vote reloads the first page; tapping a voted row, then scrolling, loads the next page again
+		voteOn(vote, 0, R.id.btnVotarPositive);
+		waitFor(() -> vote.getListAdapter().getCount() == 10);
+		vote.getListAdapter().getView(0, null, vote.getListView()).performClick();
+		assertEquals("Você já votou nessa perguntah! Selecione outra", toast());
+		vote.getListView().setSelection(9);
+		waitFor(() -> vote.getListAdapter().getCount() > 10);
+		assertEquals("Questão de física 11", vote.getListAdapter().getItem(10));
 	}
 
 	/** Taps a candidate, waits for its dialog and votes. */

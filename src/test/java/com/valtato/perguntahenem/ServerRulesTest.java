@@ -6,6 +6,7 @@ import static com.valtato.perguntahenem.TestSupport.post;
 import static com.valtato.perguntahenem.TestSupport.toast;
 import static com.valtato.perguntahenem.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -52,9 +53,11 @@ public class ServerRulesTest extends ServerTestBase {
 		VotarListAskin vote = voteList("5");
 		waitFor(() -> vote.getListAdapter() != null && vote.getListAdapter().getCount() == 1);
 		assertEquals("1", post("questionProcessa", "1", "flagProcessa", "delete"));
+		// the list is read again, without the vanished candidate
 		vote.getListAdapter().getView(0, null, vote.getListView()).performClick();
-		waitFor(vote::isFinishing);
-		assertTrue(ShadowToast.showedToast("Atualize o aplicativo"));
+		waitFor(() -> vote.getListAdapter().getCount() == 0 && ShadowToast.shownToastCount() == 2);
+		assertEquals("Não tem questões nessa categoria mais. Adicione uma nova e envie!", toast());
+		assertFalse(vote.isFinishing());
 	}
 
 	@Test
