@@ -61,6 +61,7 @@ public class EnemImage extends Activity {
             // close text still works.
             InputStream imgStream = getAssets().open(imgLocation);
             Drawable imgDrawable = Drawable.createFromStream(imgStream, imgName);
+            imgStream.close();
             imgEnemZoom.setImageDrawable(imgDrawable);
 
             imgEnemZoom.setOnTouchListener(new View.OnTouchListener() {

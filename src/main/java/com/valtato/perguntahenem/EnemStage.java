@@ -72,7 +72,7 @@ public class EnemStage extends Activity {
 	
 	Context context = this;
 	
-	final int TOAST_LONGEST = 7000;
+	final int TOAST_LONGEST = Toast.LENGTH_LONG;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -109,7 +109,9 @@ public class EnemStage extends Activity {
 				questionRight = 0;
 			}
 			
-			questionCurrent = getEnemQuestion(questionIndex);
+			// A state saved after the last answer has no question left: the result is shown below
+			if(questionIndex <= questionSize)
+				questionCurrent = getEnemQuestion(questionIndex);
 			
 			this.setContentView(R.layout.enem_stage);
 			
@@ -139,7 +141,11 @@ public class EnemStage extends Activity {
 			
 			txtEnemTitle.setText("ENEM " + enemYear);
 			
-			updateEnemStage(questionCurrent);
+			// A state saved after the last answer resumes on the result, as Next would show it
+			if(questionIndex <= questionSize)
+				updateEnemStage(questionCurrent);
+			else
+				resultEnemStage();
 			
 			btnEnemRascunho.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
@@ -150,6 +156,12 @@ public class EnemStage extends Activity {
 			
 			btnEnemResponder.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
+					
+					// Nothing is scored until an alternative is checked
+					if(rgroupEnem.getCheckedRadioButtonId() == -1) {
+						Toast.makeText(context, "Escolha uma opção", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					
 					enemAnswered = true;
 					
@@ -337,6 +349,7 @@ public class EnemStage extends Activity {
 				
 				InputStream imgStream = getAssets().open(imgLocation);
 				Drawable imgDrawable = Drawable.createFromStream(imgStream, imgName);
+				imgStream.close();
 				
 				imgEnemQuestion.setImageDrawable(imgDrawable);
 				imgEnemQuestion.setOnClickListener(new View.OnClickListener() {
@@ -378,6 +391,7 @@ public class EnemStage extends Activity {
 	private ArrayList<EnemQuestion> enemPullXML(String year) {
 		ArrayList<EnemQuestion> questions = null;
 		EnemQuestion currentQuestion = null;
+		InputStream stream = null;
 		
 		try {
 			XmlPullParserFactory pullParserFactory;
@@ -388,7 +402,7 @@ public class EnemStage extends Activity {
 			
 			String fileXml = "enem/" + year + "/" + year + ".xml";
 			
-			InputStream stream = context.getAssets().open(fileXml);
+			stream = context.getAssets().open(fileXml);
 			
 			// With namespaces off, getName returns tag names as written, and
 			// getAttributeValue(null, ...) matches plain attribute names.
@@ -496,6 +510,12 @@ public class EnemStage extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 			finish();
+		} finally {
+			try {
+				if (stream != null) stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return questions;

@@ -58,6 +58,14 @@ public class EnemTest {
 		stage.findViewById(R.id.btnEnemResponder).performClick();
 	}
 
+	/** Back, Sim, Salvar: the progress is saved and the exam closes. */
+	static void save(EnemStage stage) {
+		stage.onBackPressed();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Sim
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Salvar
+		assertTrue(stage.isFinishing());
+	}
+
 	int colourOf(EnemStage stage, int radio) {
 		return ((ColorDrawable) stage.findViewById(radio).getBackground()).getColor();
 	}
@@ -67,6 +75,11 @@ public class EnemTest {
 		EnemStage stage = openYear();
 		assertEquals("ENEM 2013", text(stage, R.id.txtEnemTitle));
 		assertEquals("1 / 3", text(stage, R.id.txtEnemQuestionNumber));
+
+		// Responder with nothing checked asks for an alternative and scores nothing
+		stage.findViewById(R.id.btnEnemResponder).performClick();
+		assertEquals("Escolha uma opção", toast());
+		assertEquals("0 errada", text(stage, R.id.txtEnemWrong));
 
 		answer(stage, R.id.radioEnemC);
 		assertEquals("Sua resposta está correta", toast());
@@ -94,10 +107,7 @@ public class EnemTest {
 	public void savesTheProgressOnBackAndResumesIt() {
 		EnemStage stage = openYear();
 		answer(stage, R.id.radioEnemC);
-		stage.onBackPressed();
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Sim
-		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE); // Salvar
-		assertTrue(stage.isFinishing());
+		save(stage);
 
 		stage = openYear();
 		assertEquals("2 / 3", text(stage, R.id.txtEnemQuestionNumber));
@@ -105,7 +115,9 @@ public class EnemTest {
 		answer(stage, R.id.radioEnemB);
 		stage.findViewById(R.id.btnEnemNext).performClick();
 		answer(stage, R.id.radioEnemA);
-		stage.findViewById(R.id.btnEnemNext).performClick();
+		// saved after the last answer, the year resumes on its result
+		save(stage);
+		stage = openYear();
 		assertEquals("67%", text(stage, R.id.txtResultPercentage));
 
 		// Voltar clears the saved state: the year starts over
