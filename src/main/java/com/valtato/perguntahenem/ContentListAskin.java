@@ -372,7 +372,7 @@ public class ContentListAskin extends ListActivity {
 //  Filtra caracteres especiais
 	String pAltText = "(.*)[\\!/'`\"´*&#%$<>º°{}\\[\\]@](.*)";
 
-	Pattern pAlt = Pattern.compile(pAltText);
+	Pattern pAlt = Pattern.compile(pAltText, Pattern.DOTALL);
 	m1Alt = pAlt.matcher(getTextQuestion);
 	maAlt = pAlt.matcher(getTextA);
 	mbAlt = pAlt.matcher(getTextB);

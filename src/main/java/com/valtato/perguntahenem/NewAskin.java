@@ -89,8 +89,8 @@ public class NewAskin extends Activity{
 	    	// Evita que o usuario digite caracteres especiais
 	    	String tPattern = "(.*)[\\!/'`\"´*&#%$<>º°{}\\[\\]@](.*)";
 	    	// matches() succeeds when the text holds at least one listed character. For example,
-	    	// "a@b" matches and "ab" does not.
-	    	Pattern p = Pattern.compile(tPattern);
+	    	// "a@b" matches and "ab" does not. DOTALL lets ".*" pass line breaks too.
+	    	Pattern p = Pattern.compile(tPattern, Pattern.DOTALL);
 
 			// Run on the untrimmed text, while the empty and duplicate checks use trimmed copies.
 			m1 = p.matcher(t1);
@@ -101,8 +101,8 @@ public class NewAskin extends Activity{
 
 			// Pega qual alternativa foi selecionada
 	    	  int rbuttonAdd;
-	    	  // tR copies the text of the checked alternative. With nothing checked it keeps its
-	    	  // earlier value, which is null on the first save.
+	    	  // tR copies the text of the checked alternative. With nothing checked, nothing is
+	    	  // saved: the last check below asks for one.
 	    	  rgroupAdd = (RadioGroup)findViewById(R.id.radioAll);
 	    	  rbuttonAdd = rgroupAdd.getCheckedRadioButtonId();
 	    	  if(rbuttonAdd == R.id.radioA)
@@ -123,7 +123,8 @@ public class NewAskin extends Activity{
 	        		Toast.makeText(getBaseContext(), "Não podem existir alternativas iguais!", Toast.LENGTH_SHORT).show();
 	        	}else{
 	        		// Checks run in order: empty fields, equal alternatives, special characters,
-	        		// then an existing question. Only the first failing check is reported.
+	        		// an existing question, then a checked alternative. Only the first failing
+	        		// check is reported.
 	        		if(m1.matches() || mA.matches() || mB.matches() || mC.matches() || mD.matches()){
 	        		// Avisa que caracteres especiais nao podem ser usados
 	        			Toast.makeText(getBaseContext(), "Caracteres especiais: \\!/'`\"´*&#%$<>º°{}[]@ não são permitidos", Toast.LENGTH_SHORT).show();
@@ -132,6 +133,8 @@ public class NewAskin extends Activity{
 	        			if(!newCheck(t1)){
 	        				// Avisa que a pergunta ja existe
 		        			Toast.makeText(getBaseContext(), "Essa perguntah já existe!", Toast.LENGTH_SHORT).show();
+	        			}else if(rbuttonAdd == -1){
+		        			Toast.makeText(getBaseContext(), "Marque a alternativa certa!", Toast.LENGTH_SHORT).show();
 	        			}else{
 	        				// Order is question, A, B, C, D, answer. The category step appends
 	        				// three more, giving nine values for createEntry.
@@ -192,7 +195,8 @@ public class NewAskin extends Activity{
 				    	// The category value stored is the radio button's tag, not its text.
 				    	tCategory = rCategory.getTag().toString();
 			    	
-	
+				    	// A confirm after a failed save drops the three values that save appended
+				    	tGravaCategory.subList(6, tGravaCategory.size()).clear();
 				    	tGravaCategory.add(tCategory);
 				        tGravaCategory.add(tDownloadFlag);
 				        tGravaCategory.add(tRespondidoFlag);

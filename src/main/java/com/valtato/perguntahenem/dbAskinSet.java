@@ -105,14 +105,18 @@ public class dbAskinSet {
 	    int iQuestion = curr.getColumnIndex(KEY_ENEM_QUESTION);
 	    int iRight = curr.getColumnIndex(KEY_ENEM_RIGHT);
 
-	    curr.moveToFirst();
+	    try {
+	        curr.moveToFirst();
 	        
-        int question = curr.getInt(iQuestion);
-        int right = curr.getInt(iRight);
+	        int question = curr.getInt(iQuestion);
+	        int right = curr.getInt(iRight);
 
-	    int[] entries = new int[] {question, right};
+	        int[] entries = new int[] {question, right};
 	    
-	    return entries;
+	        return entries;
+	    } finally {
+	        curr.close();
+	    }
 	}
 
 	public boolean deleteEntryEnemState(int year) {
@@ -129,6 +133,7 @@ public class dbAskinSet {
 	public boolean checkEntryVote(String chkQuestion) {
 	    Cursor vCursor = ourDatabase.query(DATABASE_TABLE_VOTES, new String[] {KEY_VOTO}, KEY_VOTO+" like ?", new String[] {"%"+chkQuestion+"%"}, null, null, null);
 	    int vCursorSize = vCursor.getCount();
+	    vCursor.close();
 	    
 	    return vCursorSize > 0 ? false : true;
 	}
@@ -164,6 +169,7 @@ public class dbAskinSet {
 	public int checkEntry(String rowQuestion) {
 	    Cursor cursor = ourDatabase.query(DATABASE_TABLE_PRINCIPAL, new String[] {KEY_QUESTION}, KEY_QUESTION+" like ?", new String[] {"%"+rowQuestion+"%"}, null, null, null);
 	    int cursorSize = cursor.getCount();
+	    cursor.close();
 	    
 	    return cursorSize;
 	}
@@ -198,6 +204,7 @@ public class dbAskinSet {
             c.moveToFirst();
     
     	    size = c.getInt(0);        
+    	    c.close();
         } catch (Exception e) {
                 e.printStackTrace();
         }
@@ -226,6 +233,7 @@ public class dbAskinSet {
 		    	    result = result+c.getString(iCategory)+"$$";
         	}
             
+            c.close();
             // Trailing empty pieces are dropped by split, so "A$$B$$" gives ["A", "B"]; "".split
             // would give [""], so an empty table returns no category.
             return result.isEmpty() ? new String[0] : result.split("\\$\\$");
@@ -253,6 +261,7 @@ public class dbAskinSet {
                 }
                 c.moveToNext();
             }
+            c.close();
 
             return list;
         } catch (Exception e) {
@@ -292,6 +301,7 @@ public class dbAskinSet {
 				result[6] = c2.getString(iRight);
 				result[7] = c2.getString(iCategory);
 	     	}
+	     	c2.close();
 	    
 	     	return result;
 		
@@ -318,6 +328,7 @@ public class dbAskinSet {
             result[0] = c2.getString(iDownload);
             result[1] = c2.getString(iRespondido);
         }
+        c2.close();
       
         return result;
     }
@@ -336,6 +347,7 @@ public class dbAskinSet {
 	        } else {
 	            createColumn(column);
 	        }
+	        mCursor.close();
 	    } catch (Exception Exp) {
 	        Log.d("... - existsColumnInTable", "When checking whether a column exists in the table, an error occurred: " + Exp.getMessage());
 	    }

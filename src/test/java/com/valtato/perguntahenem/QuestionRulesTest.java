@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,12 @@ public class QuestionRulesTest {
 		type(screen, R.id.edt1, "capital do brasil");
 		novo.findViewById(R.id.btnNovoGravar).performClick();
 		assertEquals("Essa perguntah já existe!", toast());
+
+		// with no alternative marked as the right one it asks for one
+		((RadioGroup) novo.findViewById(R.id.radioAll)).clearCheck();
+		type(screen, R.id.edt1, "Qual é o maior oceano?");
+		novo.findViewById(R.id.btnNovoGravar).performClick();
+		assertEquals("Marque a alternativa certa!", toast());
 
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(1, count(novo));
