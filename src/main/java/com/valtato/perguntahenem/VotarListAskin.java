@@ -149,8 +149,9 @@ public class VotarListAskin extends ListActivity {
 		votarListID.clear();
 		votarListN.clear();
 		votarListP.clear();
-		// a lista recomeca da primeira pagina
+		// a lista recomeca da primeira pagina, e o arraste volta a buscar as seguintes
 		questionStart = 0;
+		isScroll = false;
 		
 		// definir parametros
 		parametrosQuestionPost.clear();
