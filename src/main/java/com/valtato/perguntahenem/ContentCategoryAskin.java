@@ -16,7 +16,7 @@ import android.widget.Toast;
 public class ContentCategoryAskin extends Activity implements View.OnClickListener {
 
 	int request_code = 1;
-	float buttonAlpha = (float) 0.5;
+	float buttonAlpha = 0.5f;
 	ViewGroup categoryView;
 	TextView txtView;
 	Button btnCategory, bio, cons, dirt, fis, geo, hist, info, ingles, logk, math, port, qui;
@@ -48,7 +48,7 @@ public class ContentCategoryAskin extends Activity implements View.OnClickListen
 		// The layout id name of the clicked button (e.g. "matematica") is the category key passed
 		// to the database. The ids must therefore match the category names that
 		// DownloadListService stores.
-		btnCategoryName = (v).getResources().getResourceEntryName(v.getId()).toString();
+		btnCategoryName = v.getResources().getResourceEntryName(v.getId());
 		categoryCheck(btnCategoryName);
 	}
 
@@ -75,7 +75,7 @@ public class ContentCategoryAskin extends Activity implements View.OnClickListen
 		for(int i = 0; i < categoryHas.length; i++){
 			for(int j = 0; j < categoryButton.length; j++){
 				// The match uses the id's entry name, not the visible button text.
-				String btnCat = (categoryButton[j]).getResources().getResourceEntryName(categoryButton[j].getId()).toString();
+				String btnCat = categoryButton[j].getResources().getResourceEntryName(categoryButton[j].getId());
 				if(categoryHas[i].equals(btnCat)){
 					categoryButton[j].setTextColor(getResources().getColor(R.color.buttonTextColor));
 					categoryButton[j].setBackgroundDrawable(getResources().getDrawable(R.drawable.basic_menu));

@@ -193,7 +193,6 @@ public class ContentListAskin extends ListActivity {
 						// were "A)", the label "A) 42" becomes "42".
 						tResponder = (rResponder.getText().toString()).trim().replace(getTagMatch, "");
 
-						responseQuestion[6] = responseQuestion[6].toString();
 						responseQuestion[6] = responseQuestion[6].trim();
 
 						if(tResponder.equals(responseQuestion[6])){
@@ -771,7 +770,7 @@ finally {
 			
 			try {
 			parametrosEnviarPost.add(new BasicNameValuePair( "enviada", qArrayPost	));
-			enviarResponseString = connection.executaHttpPost( "http://quiz.example/perguntah/mobile/200/index200.php", parametrosEnviarPost ).toString().trim();
+			enviarResponseString = connection.executaHttpPost( "http://quiz.example/perguntah/mobile/200/index200.php", parametrosEnviarPost ).trim();
 			enviaConexao = true;
 			
 			} catch (Exception e) { e.printStackTrace(); progDialogSend.sheSaidDestroy(); enviaConexao = false; 	}

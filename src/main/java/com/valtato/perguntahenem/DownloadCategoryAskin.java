@@ -65,7 +65,7 @@ public class DownloadCategoryAskin extends ListActivity {
                 parametrosCategoryCount.add(new BasicNameValuePair("quantidadeTodos", "forDownload"));
                 // The reply is one "$$"-separated count per category, e.g. "10$$4$$..." with
                 // twelve fields.
-                String countString = connection.executaHttpPost(url, parametrosCategoryCount).toString().trim();
+                String countString = connection.executaHttpPost(url, parametrosCategoryCount).trim();
                 if (countString != null && countString.length()>0){
                     categoryCount = countString.split("\\$\\$");
                 }

@@ -66,7 +66,7 @@ public class DownloadListService extends Service {
             parametrosAll.add(new BasicNameValuePair("questionIndex", String.valueOf(index)));
             parametrosAll.add(new BasicNameValuePair("categoria", category));
 
-            responseConnect = connection.executaHttpPost(url, parametrosAll).toString().trim();
+            responseConnect = connection.executaHttpPost(url, parametrosAll).trim();
             // A reply of "0" means no question at this index. It counts as a failure and adds no
             // progress.
             if (responseConnect != null && responseConnect.length()>0 && !responseConnect.equals("0")){
@@ -161,7 +161,7 @@ public class DownloadListService extends Service {
 
     private class DownloadListAsync extends AsyncTask<Integer, Integer, Void> {
         float downloadIndex;
-        float downloadProgressCount = (float) 0.0;
+        float downloadProgressCount = 0f;
         int downloadProgress = 0;
         int downloadMaxCount;
         int downloadCount = 0;

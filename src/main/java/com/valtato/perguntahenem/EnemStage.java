@@ -243,7 +243,7 @@ public class EnemStage extends Activity {
 		
 		// Math.round returns an integer, so the "%.0f" format below prints no decimals. For
 		// example, 7 right out of 10 gives 70%.
-		float percent = Math.round((float) questionRight / (float) questionSize * 100);
+		float percent = Math.round((float) questionRight / questionSize * 100);
 		
 		String percentage = String.format("%.0f", percent) + "%";
 		
@@ -382,10 +382,7 @@ public class EnemStage extends Activity {
 	}
 
 	private EnemQuestion getEnemQuestion(int index){
-		int id = index;
-		EnemQuestion question = enemQuestions.get(id);
-		
-		return question;
+		return enemQuestions.get(index);
 	}
 	
 	private ArrayList<EnemQuestion> enemPullXML(String year) {

@@ -317,7 +317,7 @@ public class MainAskin extends Activity {
     				// connected.
     				parametrosConnect.add(new BasicNameValuePair("quantidade", "1"));
 
-    				result = connection.executaHttpPost(url, parametrosConnect).toString().trim();
+    				result = connection.executaHttpPost(url, parametrosConnect).trim();
     				if((result != null) && (result.length() > 0))
     					b = true;
     				else

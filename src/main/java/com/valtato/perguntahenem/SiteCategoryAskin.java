@@ -69,7 +69,7 @@ public class SiteCategoryAskin extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lista_background);
 
-		siteList = (ListView)getListView();
+		siteList = getListView();
 		siteList.setAdapter(new siteAdapter());
 	}
 		

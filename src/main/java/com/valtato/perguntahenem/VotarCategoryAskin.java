@@ -54,7 +54,7 @@ public class VotarCategoryAskin extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.lista_background);
 
-		lvVotarCategory = (ListView)getListView();
+		lvVotarCategory = getListView();
 		lvVotarCategory.setAdapter(new votarCategory());
 		
 		// Monitora o clique na ListView
@@ -115,14 +115,14 @@ public class VotarCategoryAskin extends ListActivity {
 		protected Integer doInBackground(String... arg0) {
 			// Keeps the 1-based index string, which is passed unchanged as the "category" extra
 			// when the list opens.
-			category = (String) arg0[0];
+			category = arg0[0];
 
 			try {		
 				
 				parametrosCategoryPost.add(new BasicNameValuePair("votarQuantidade", category));
 
 				// The reply is trimmed, so a body of only whitespace counts as an empty category.
-				categoryCount = connection.executaHttpPost(url, parametrosCategoryPost).toString().trim();
+				categoryCount = connection.executaHttpPost(url, parametrosCategoryPost).trim();
 				
 				if((categoryCount != null) && (categoryCount.length() > 0)) {
 					return QUESTION_FOUND;

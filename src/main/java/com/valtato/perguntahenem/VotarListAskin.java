@@ -329,7 +329,7 @@ public class VotarListAskin extends ListActivity {
 		protected Integer doInBackground(Void... params) {
 			
 			try {
-				questionResponse = connection.executaHttpPost(url,questionParameter).toString().trim();
+				questionResponse = connection.executaHttpPost(url,questionParameter).trim();
 				if((questionResponse == null) || (questionResponse.length() <= 0) || (questionResponse.equals("0"))) {
 				return 1;
 				}				
@@ -431,7 +431,7 @@ public class VotarListAskin extends ListActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {						
 			try {
-				dialogResponse = connection.executaHttpPost(url,dialogParameter).toString().trim();
+				dialogResponse = connection.executaHttpPost(url,dialogParameter).trim();
 				if((dialogResponse == null) || (dialogResponse.length() <= 0) || (dialogResponse.equals("0"))) {
 					return 1;
 				}
@@ -487,7 +487,7 @@ public class VotarListAskin extends ListActivity {
 			
 			boolean isConnected = false;
 			try {
-				gravaResponse = connection.executaHttpPost(url,gravaParameter).toString().trim();
+				gravaResponse = connection.executaHttpPost(url,gravaParameter).trim();
 				if((gravaResponse == null) || (gravaResponse.length() <= 0) || (gravaResponse.equals("0"))) {
 				} else if(gravaResponse.equals("1")) {
 					// guarda o id da questao no bd local para saber que o usuario ja votou
@@ -508,7 +508,7 @@ public class VotarListAskin extends ListActivity {
 			if(votosReturn) {
 				Toast.makeText(context, "Voto adicionado com sucesso!", Toast.LENGTH_SHORT).show();				
 				// gravou o voto, entao atualiza a lista
-				String votoItem = votarListID.get(gravaPosition).toString();
+				String votoItem = votarListID.get(gravaPosition);
 				votarAtualiza(votoItem, gravaPosition);
 			} else {
 				Toast.makeText(context, "Não foi possível gravar esse voto! Atualize sua versão do aplicativo", Toast.LENGTH_SHORT).show();
@@ -537,7 +537,7 @@ public class VotarListAskin extends ListActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {						
 			try {
-				processaResponse = connection.executaHttpPost(url,processaParameter).toString().trim();
+				processaResponse = connection.executaHttpPost(url,processaParameter).trim();
 				if((processaResponse == null) || (processaResponse.length() <= 0) 
 					|| (!processaResponse.equals("1"))) {
 					return 1;
@@ -586,8 +586,7 @@ public class VotarListAskin extends ListActivity {
 				public void onClick(View v) {
 					try {
 						isDialog = true;	
-						getItem(position).toString();
-						String votarItemID = (String)votarListID.get(position).toString();
+						String votarItemID = votarListID.get(position);
 						dbAskinSet dbCheckVote = new dbAskinSet(context);
 						dbCheckVote.open();
 						boolean chkVoteSave = dbCheckVote.checkEntryVote(votarItemID);
@@ -612,9 +611,8 @@ public class VotarListAskin extends ListActivity {
 			try {
 				txtVotosNegative = (TextView) row.findViewById(R.id.txtVotosNegative);
 				txtVotosPositive = (TextView) row.findViewById(R.id.txtVotosPositive);
-				votarListID.get(position).toString();
-				String vlNegative = votarListN.get(position).toString();
-				String vlPositive = votarListP.get(position).toString();
+				String vlNegative = votarListN.get(position);
+				String vlPositive = votarListP.get(position);
 				String sufixNegative;
 				String sufixPositive = "";
 				if((vlNegative.equals("1")) || (vlPositive.equals("1"))) {
@@ -642,9 +640,9 @@ public class VotarListAskin extends ListActivity {
 				// ou se vamos adicionar como uma questao
 				// um saldo de 22 votos e o minimo necessario para o processamento no servidor
 				if(isProcessing) {
-					String votoItemProcessa = votarListID.get(processItem).toString();
-					votosNegative = Integer.valueOf((String)votarListN.get(processItem));
-					votosPositive = Integer.valueOf((String)votarListP.get(processItem));
+					String votoItemProcessa = votarListID.get(processItem);
+					votosNegative = Integer.valueOf(votarListN.get(processItem));
+					votosPositive = Integer.valueOf(votarListP.get(processItem));
 					votosSaldoN = votosNegative - votosPositive;
 					votosSaldoP = votosPositive - votosNegative;
 					if((votosSaldoN >= 22) || (votosSaldoP >= 22)) {

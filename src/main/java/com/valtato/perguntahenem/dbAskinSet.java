@@ -111,9 +111,7 @@ public class dbAskinSet {
 	        int question = curr.getInt(iQuestion);
 	        int right = curr.getInt(iRight);
 
-	        int[] entries = new int[] {question, right};
-	    
-	        return entries;
+	        return new int[] {question, right};
 	    } finally {
 	        curr.close();
 	    }
@@ -216,8 +214,6 @@ public class dbAskinSet {
      * Returns null only if the query throws, and an empty array on an empty table.
      */
     public String[] listEntryCategory() {
-        String[] ss = null;
-
         try {
         	String result = "";
         	String[] cols = new String[] {KEY_ROWID, KEY_QUESTION, KEY_A, KEY_B, KEY_C, KEY_D, KEY_RIGHT, KEY_CATEGORY};
@@ -241,7 +237,7 @@ public class dbAskinSet {
                 e.printStackTrace();
         }
         
-        return ss;
+        return null;
     }
 	
     public ArrayList<String> listEntryCategoryItens(String category, String match) {
@@ -338,9 +334,7 @@ public class dbAskinSet {
 
 	    boolean ret = false;
 	    try {
-	        String s = DATABASE_TABLE_PRINCIPAL;
-
-	        Cursor mCursor = ourDatabase.rawQuery("SELECT * FROM " + s +" LIMIT 1", null);
+	        Cursor mCursor = ourDatabase.rawQuery("SELECT * FROM " + DATABASE_TABLE_PRINCIPAL +" LIMIT 1", null);
 
 	        if(mCursor.getColumnIndex(column) != -1) {
 	            ret = true;
