@@ -177,7 +177,7 @@ public class ContentListAskin extends ListActivity {
 					rgResponder = (RadioGroup) rDialog.findViewById(R.id.radioResponderAll);
 					int rbuttonResponder = rgResponder.getCheckedRadioButtonId();
 					
-					if (rbuttonResponder != -1){
+					if (rbuttonResponder != View.NO_ID){
 						
 						rResponder = (RadioButton) rDialog.findViewById(rbuttonResponder);
 						

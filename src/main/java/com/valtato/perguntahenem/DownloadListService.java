@@ -35,7 +35,7 @@ public class DownloadListService extends Service {
         downloadAll = new DownloadListAsync();
         // On API 10 and below, execute() already uses a thread pool. Later versions run execute()
         // serially, so the pool is requested explicitly.
-        if (Build.VERSION.SDK_INT<=10){
+        if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1){
             downloadAll.execute(count);
         }else {
             downloadAll.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, count);

@@ -158,7 +158,7 @@ public class EnemStage extends Activity {
 				public void onClick(View v) {
 					
 					// Nothing is scored until an alternative is checked
-					if(rgroupEnem.getCheckedRadioButtonId() == -1) {
+					if(rgroupEnem.getCheckedRadioButtonId() == View.NO_ID) {
 						Toast.makeText(context, "Escolha uma opção", Toast.LENGTH_SHORT).show();
 						return;
 					}

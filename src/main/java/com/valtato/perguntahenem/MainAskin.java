@@ -192,9 +192,9 @@ public class MainAskin extends Activity {
 						startActivity(iGooglePlay);
 					}catch(Exception e){
 						e.printStackTrace();
-						// Duration 1 is Toast.LENGTH_LONG. The catch covers startActivity failing,
-						// for example when no installed app can open the link.
-						Toast.makeText(context, "Você precisa se conectar à internet", 1).show();
+						// The catch covers startActivity failing, for example when no installed app
+						// can open the link.
+						Toast.makeText(context, "Você precisa se conectar à internet", Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -211,7 +211,7 @@ public class MainAskin extends Activity {
 						startActivity(iAdSecrets);
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(context, "Você precisa se conectar à internet", 1).show();
+						Toast.makeText(context, "Você precisa se conectar à internet", Toast.LENGTH_LONG).show();
 					}
 				}
 				
@@ -228,7 +228,7 @@ public class MainAskin extends Activity {
 						startActivity(iAdRedaction);
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(context, "Você precisa se conectar à internet", 1).show();
+						Toast.makeText(context, "Você precisa se conectar à internet", Toast.LENGTH_LONG).show();
 					}
 				}
 				

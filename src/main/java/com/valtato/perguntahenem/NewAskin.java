@@ -133,7 +133,7 @@ public class NewAskin extends Activity{
 	        			if(!newCheck(t1)){
 	        				// Avisa que a pergunta ja existe
 		        			Toast.makeText(getBaseContext(), "Essa perguntah já existe!", Toast.LENGTH_SHORT).show();
-	        			}else if(rbuttonAdd == -1){
+	        			}else if(rbuttonAdd == View.NO_ID){
 		        			Toast.makeText(getBaseContext(), "Marque a alternativa certa!", Toast.LENGTH_SHORT).show();
 	        			}else{
 	        				// Order is question, A, B, C, D, answer. The category step appends
@@ -189,8 +189,8 @@ public class NewAskin extends Activity{
 			    	rgroupCat = (RadioGroup)catDialog.findViewById(R.id.radioCatAll);
 			    	rbuttonCat = rgroupCat.getCheckedRadioButtonId();
 	
-			    	// -1 means no category is checked. Nothing is saved and the dialog stays open.
-			    	if(rbuttonCat != -1){
+			    	// NO_ID means no category is checked. Nothing is saved and the dialog stays open.
+			    	if(rbuttonCat != View.NO_ID){
 				    	rCategory = (RadioButton)catDialog.findViewById(rbuttonCat);
 				    	// The category value stored is the radio button's tag, not its text.
 				    	tCategory = rCategory.getTag().toString();

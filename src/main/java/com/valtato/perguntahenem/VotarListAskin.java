@@ -331,32 +331,32 @@ public class VotarListAskin extends ListActivity {
 			try {
 				questionResponse = connection.executaHttpPost(url,questionParameter).trim();
 				if((questionResponse == null) || (questionResponse.length() <= 0) || (questionResponse.equals("0"))) {
-				return 1;
+				return QUESTION_NOT_FOUND;
 				}				
 				
-				return 2;				
+				return QUESTION_FOUND;				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 0;
+			return QUESTION_ERROR;
 		}
 		
 		@Override
 		protected void onPostExecute(Integer code) {
 			progVotarDialog.sheSaidDestroy();			
 			switch (code) {
-			case 0:
+			case QUESTION_ERROR:
 				if (!questionScroll) {
 					Toast.makeText(context, "Você precisa se conectar à internet", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				break;
-			case 1:
+			case QUESTION_NOT_FOUND:
 				if (!questionScroll) {
 					Toast.makeText(context, "Não tem questões nessa categoria mais. Adicione uma nova e envie!", Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2:			
+			case QUESTION_FOUND:			
 				listItemQuestions = (questionResponse).split("\\$\\$");
 				// esse if separa o realizado na primeira inicializacao do realizado
 				// no processo de arfaste
@@ -433,14 +433,14 @@ public class VotarListAskin extends ListActivity {
 			try {
 				dialogResponse = connection.executaHttpPost(url,dialogParameter).trim();
 				if((dialogResponse == null) || (dialogResponse.length() <= 0) || (dialogResponse.equals("0"))) {
-					return 1;
+					return QUESTION_NOT_FOUND;
 				}
 				
-				return 2;				
+				return QUESTION_FOUND;				
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return 0;
+			return QUESTION_ERROR;
 		}
 		
 		@Override
@@ -448,14 +448,14 @@ public class VotarListAskin extends ListActivity {
 			progVotarDialog.sheSaidDestroy();
 			isDialog = false;
 			switch (code) {	
-			case 1:
+			case QUESTION_NOT_FOUND:
 				votarInicia();
 				break;
-			case 0:				
+			case QUESTION_ERROR:				
 				Toast.makeText(context, "Atualize o aplicativo", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
-			case 2:					
+			case QUESTION_FOUND:					
 				votosDialogItem = (dialogResponse).split("\\$\\$");
 				// passando o primeiro argumento para coloca o item da lista selecionado nos textviews do 
 				// arquivo dialogo votos
