@@ -103,7 +103,7 @@ public class ContentCategoryAskin extends Activity implements View.OnClickListen
 	 * no stored questions or the database call throws.
 	 */
 	private boolean categoryCheck(String btnCategoryName){
-		boolean boo = true;
+		boolean listStarted = true;
 		Bundle bCat;
 		Intent i;
 		int categorySize;
@@ -126,14 +126,14 @@ public class ContentCategoryAskin extends Activity implements View.OnClickListen
 				startActivityForResult(i, request_code);
 			} else {
 				Toast.makeText(this, "Nenhuma pergunta ainda. No menu principal entre em \"Baixar\"", Toast.LENGTH_LONG).show();
-				boo = false;
+				listStarted = false;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 			Toast.makeText(this, "Atualize o aplicativo", Toast.LENGTH_SHORT).show();
-			boo = false;
+			listStarted = false;
 		}
-		return boo;
+		return listStarted;
 	}
 
 	@Override

@@ -263,7 +263,7 @@ public class ContentListAskin extends ListActivity {
 		btnRascunho = (Button) rDialog.findViewById(R.id.btnRascunho);
 		btnRascunho.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent iSketch = new Intent( context, PaintView.class );
 				startActivity(iSketch);
 			}
@@ -343,7 +343,7 @@ public class ContentListAskin extends ListActivity {
 	btnConfirm = (Button) wDialog.findViewById(R.id.bntDgConfirm);
 	btnConfirm.setOnClickListener( new View.OnClickListener() {
 	@Override
-	public void onClick( View arg0 ) {
+	public void onClick( View v ) {
 	boolean didAlterou = false;
 	try {
 	
@@ -457,7 +457,7 @@ finally {
 	 */
 	private boolean altCheck(String altQuestion) {
 	
-	boolean verificaAlteraQUestion= false;
+	boolean verificaAlteraQuestion= false;
 	
 	try {
 		
@@ -466,14 +466,14 @@ finally {
 		dbAltera.close();
 		
 	if (checkAltSize <= 0)
-		verificaAlteraQUestion = true;
+		verificaAlteraQuestion = true;
 	
 	} catch (Exception e)
 	{
 		e.printStackTrace();
 	}
 	
-	return verificaAlteraQUestion;	
+	return verificaAlteraQuestion;	
 	}
 	
 	@Override
@@ -561,7 +561,7 @@ finally {
 		btnExcluir = (Button) row.findViewById(R.id.lvbtnExcluir);
 		btnExcluir.setOnClickListener(new View.OnClickListener() {
         	@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
         // Cria o dialogo
           AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(context);
           deleteConfirm.setTitle("Deletar perguntah!");
@@ -606,7 +606,7 @@ finally {
 		btnAlterar = (Button) row.findViewById(R.id.lvbtnAlterar);
 		btnAlterar.setOnClickListener(new View.OnClickListener() {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 		try {
 		dbAltera.open();
 		// The full row is looked up by question text. A null id at [0] means no row was found.

@@ -56,7 +56,7 @@ public class DownloadCategoryAskin extends ListActivity {
 
     private class downloadCategoryCount extends AsyncTask<Integer, String, Boolean> {
         @Override
-        protected Boolean doInBackground(Integer... arg0) {
+        protected Boolean doInBackground(Integer... params) {
             String url = "http://quiz-server.example/mobile/200/index200.php";
             ArrayList<NameValuePair> parametrosCategoryCount = new ArrayList<NameValuePair>();
             Boolean hasCount = false;
@@ -110,10 +110,10 @@ public class DownloadCategoryAskin extends ListActivity {
         }
 
         @SuppressWarnings("deprecation")
-        public View getView(final int position, View arg1, ViewGroup arg2) {
-            // Each row is inflated fresh and arg1 is not reused. The txtCount, txtLabel and
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            // Each row is inflated fresh and convertView is not reused. The txtCount, txtLabel and
             // btnDownloadAll fields only ever hold the last row built.
-            View v = getLayoutInflater().inflate(R.layout.lista_download, arg2, false);
+            View v = getLayoutInflater().inflate(R.layout.lista_download, parent, false);
 
             txtCount = (TextView) v.findViewById(R.id.txtDownloadCount);
             txtCount.setText(quant[position]);

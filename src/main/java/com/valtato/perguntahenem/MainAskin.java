@@ -162,7 +162,7 @@ public class MainAskin extends Activity {
 			// Inicia nova Intent para News
 			btnNews.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent iNews = new Intent(context, SiteCategoryAskin.class);
 					startActivity(iNews);
 					
@@ -173,7 +173,7 @@ public class MainAskin extends Activity {
 			// Inicia nova Intent para Video aulas
 			btnVideoaulas.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent iVideoaulas = new Intent(context, YoutubeCategoryAskin.class);
 					// Testa a conexao com o servidor antes de abrir
 					new testConnectionAsync().execute(iVideoaulas);
@@ -185,7 +185,7 @@ public class MainAskin extends Activity {
 			// Link para avaliacao do aplicativo
 			btnAvaliar.setOnClickListener(new View.OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					try{
 						Intent iGooglePlay = new Intent(Intent.ACTION_VIEW);
 						iGooglePlay.setData(Uri.parse(urlGooglePlay));

@@ -112,10 +112,10 @@ public class VotarCategoryAskin extends ListActivity {
 		}
 
 		@Override
-		protected Integer doInBackground(String... arg0) {
+		protected Integer doInBackground(String... params) {
 			// Keeps the 1-based index string, which is passed unchanged as the "category" extra
 			// when the list opens.
-			category = arg0[0];
+			category = params[0];
 
 			try {		
 				
