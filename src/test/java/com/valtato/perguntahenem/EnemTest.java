@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10 and 11: the ENEM mock exam read from assets, and the zoom of a question's image. */
+/** The ENEM mock exam read from assets, and the zoom of a question's image. */
 @RunWith(RobolectricTestRunner.class)
 public class EnemTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import quizserver.QuizServer;
 
-/** Jobs 13 to 15: the links the app opens in another app. */
+/** The links the app opens in another app. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the app starts on its home screen. */
+/** The app starts on its home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAskinTest {
 

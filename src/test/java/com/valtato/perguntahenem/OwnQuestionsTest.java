@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 2 to 6 and 12: the questions the user writes and keeps on the phone. */
+/** The questions the user writes and keeps on the phone, and the sketch pad. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnQuestionsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 7 to 9: what the app does with the quiz server. */
+/** What the app does with the quiz server. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest extends ServerTestBase {
 

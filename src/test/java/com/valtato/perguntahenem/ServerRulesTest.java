@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** How the server jobs take the replies that say no, or nothing. */
+/** How the server screens take the replies that say no, or nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest extends ServerTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import quizserver.QuizServer;
 
-/** What the job tests share: the looper, the Intents the app starts, the quiz server. */
+/** What the tests share: the looper, the Intents the app starts, the quiz server. */
 final class TestSupport {
 	/** The app reaches the quiz server as its HTTP proxy (surefire's argLine). */
 	static final int PORT = Integer.getInteger("http.proxyPort");
