@@ -310,7 +310,7 @@ public class EnemStage extends Activity {
 	
 	private void updateEnemStage(EnemQuestion question){
 		// The question's own id is shown, not its list position. The two are equal only when the
-		// id order rule above holds.
+		// id order rule in enemPullXML holds.
 		String questionNumber = String.valueOf(question.id) + " / " + String.valueOf(questionSize);
 		
 		updateEnemAnswers();
